@@ -430,10 +430,8 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_BACK:
 				keyId = 20;
 				break;
-			// This down table sends key code 209 to index 9, while the up table sends it to index
-			// 10.
 			case 209:
-				keyId = 9;
+				keyId = 10;
 				break;
 			case 210:
 				keyId = 3;
@@ -483,8 +481,8 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * Release counterpart of parseRemoteControllerKeyDownEvent, marking 2. Apart from key code
-	 * 209, it must use the same indexes.
+	 * Release counterpart of parseRemoteControllerKeyDownEvent, marking 2. It must use the same
+	 * indexes.
 	 */
 	private void parseRemoteControllerKeyUpEvent(int index, KeyEvent event) {
 		Log.d(DEBUG_TAG, String.format("[parseRemoteControllerKeyUpEvent] index:%d, deviceId:%d",
