@@ -15,14 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-/** One test a job of the native side's JavaClass, made with the activity launched from the manifest. */
+/**
+ * One test a job of the native side's JavaClass, made with the activity launched from the
+ * manifest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JavaClassTest {
 
 	@Test public void cacheDirIsTheActivitysOwn() throws Exception {
 		Activity activity = LauncherIntent.launch(null).get();
 
-		assertEquals(activity.getCacheDir().getPath(), new JavaClass(activity).getActivityCacheDir());
+		assertEquals(activity.getCacheDir().getPath(),
+		             new JavaClass(activity).getActivityCacheDir());
 	}
 
 	@Test public void parameterComesFromTheLaunchIntentAndIsEmptyWhenMissing() throws Exception {

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** One test a job of CheckEnterActivity; no test destroys the activity, since onDestroy nulls the static slots. */
+/**
+ * One test a job of CheckEnterActivity. No test destroys the activity, since onDestroy nulls the
+ * static slots.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CheckEnterActivityTest {
 

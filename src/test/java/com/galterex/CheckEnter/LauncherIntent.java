@@ -13,7 +13,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class LauncherIntent {
 	public static ActivityController<? extends Activity> launch(Bundle extras) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent intent =
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		if (extras != null) {
 			intent.putExtras(extras);
 		}

@@ -25,11 +25,14 @@ public class UnityHostExample {
 		System.out.println("launched: " + activity.getClass().getName());
 
 		System.out.println("createPlayer(0, 5, 0): " + CheckEnterActivity.createPlayer(0, 5, 0));
-		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0, 0, 5, 0));
+		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP,
+		                                        0, 0, 5, 0));
 		System.out.println("after DPAD_UP pressed:  " + CheckEnterActivity.getPlayerKeyState(0));
-		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0, 0, 5, 0));
+		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP,
+		                                        0, 0, 5, 0));
 		System.out.println("after DPAD_UP released: " + CheckEnterActivity.getPlayerKeyState(0));
 		System.out.println("getEnterCount(): " + CheckEnterActivity.getEnterCount());
-		System.out.println("GetParameter(\"GameName\"): " + new JavaClass(activity).GetParameter("GameName"));
+		System.out.println("GetParameter(\"GameName\"): "
+		                   + new JavaClass(activity).GetParameter("GameName"));
 	}
 }
