@@ -74,10 +74,14 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 	}
 
     /**
-     * Sets every slot to free (-1) with the default type, because createPlayer only claims slots
-     * whose id is -1.
+     * Allocates the slot arrays again, since onDestroy of an earlier instance nulls them, and sets
+     * every slot to free (-1) with the default type, because createPlayer only claims slots whose
+     * id is -1.
      */
     private void initParams() {
+		mDeviceId = new int[MAX_DEVICE_CONNECT_COUNT];
+		mType = new DeviceType[MAX_DEVICE_CONNECT_COUNT];
+		mKeyStates = new int[MAX_DEVICE_CONNECT_COUNT][];
 		for (int i = 0; i < MAX_DEVICE_CONNECT_COUNT; i++) {
 			mDeviceId[i] = -1;
 			mType[i] = DeviceType.LENOVO_JOYSTICK;
@@ -585,7 +589,7 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 	 * Both actions add to the same home counter. The action is lower-cased and trimmed before the
 	 * exact compare, so it must match the lower-case constants after normalising.
 	 */
-	private static BroadcastReceiver lenovoReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver lenovoReceiver = new BroadcastReceiver() {
 		@Override public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();

@@ -17,10 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/**
- * One test a job of CheckEnterActivity. No test destroys the activity, since onDestroy nulls the
- * static slots.
- */
+/** One test a job of CheckEnterActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckEnterActivityTest {
 
@@ -114,8 +111,8 @@ public class CheckEnterActivityTest {
 		assertEquals(states(40, 10, 2), CheckEnterActivity.getPlayerKeyState(1));
 	}
 
-	@Test public void homeBroadcastsCountOnlyWhileResumed() throws Exception {
-		ActivityController<? extends Activity> controller = LauncherIntent.launch(null);
+	@Test public void homeBroadcastsCountOnlyWhileResumedAlsoAfterARecreate() throws Exception {
+		ActivityController<? extends Activity> controller = LauncherIntent.launch(null).recreate();
 		Activity activity = controller.get();
 		int before = CheckEnterActivity.getHomeCount();
 
