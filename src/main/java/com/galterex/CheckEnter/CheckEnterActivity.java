@@ -296,28 +296,28 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keyId = 5;
 				break;
-			case 194:
+			case KeyEvent.KEYCODE_BUTTON_7:
 				keyId = 0;
 				break;
-			case 195:
+			case KeyEvent.KEYCODE_BUTTON_8:
 				keyId = 1;
 				break;
-			case 189:
+			case KeyEvent.KEYCODE_BUTTON_2:
 				keyId = 6;
 				break;
-			case 190:
+			case KeyEvent.KEYCODE_BUTTON_3:
 				keyId = 7;
 				break;
-			case 191:
+			case KeyEvent.KEYCODE_BUTTON_4:
 				keyId = 8;
 				break;
-			case 188:
+			case KeyEvent.KEYCODE_BUTTON_1:
 				keyId = 9;
 				break;
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				keyId = 10;
 				break;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				keyId = 11;
 				break;
 			}
@@ -351,28 +351,28 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keyId = 5;
 				break;
-			case 194:
+			case KeyEvent.KEYCODE_BUTTON_7:
 				keyId = 0;
 				break;
-			case 195:
+			case KeyEvent.KEYCODE_BUTTON_8:
 				keyId = 1;
 				break;
-			case 189:
+			case KeyEvent.KEYCODE_BUTTON_2:
 				keyId = 6;
 				break;
-			case 190:
+			case KeyEvent.KEYCODE_BUTTON_3:
 				keyId = 7;
 				break;
-			case 191:
+			case KeyEvent.KEYCODE_BUTTON_4:
 				keyId = 8;
 				break;
-			case 188:
+			case KeyEvent.KEYCODE_BUTTON_1:
 				keyId = 9;
 				break;
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				keyId = 10;
 				break;
-			case 82:
+			case KeyEvent.KEYCODE_MENU:
 				keyId = 11;
 				break;
 			}
@@ -407,19 +407,19 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keyId = 18;
 				break;
-			case 183:
+			case KeyEvent.KEYCODE_PROG_RED:
 				keyId = 36;
 				break;
-			case 175:
+			case KeyEvent.KEYCODE_CAPTIONS:
 				keyId = 33;
 				break;
-			case 184:
+			case KeyEvent.KEYCODE_PROG_GREEN:
 				keyId = 37;
 				break;
-			case 185:
+			case KeyEvent.KEYCODE_PROG_YELLOW:
 				keyId = 38;
 				break;
-			case 186:
+			case KeyEvent.KEYCODE_PROG_BLUE:
 				keyId = 39;
 				break;
 			case KeyEvent.KEYCODE_ENTER:
@@ -434,46 +434,46 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_BACK:
 				keyId = 20;
 				break;
-			case 209:
+			case KeyEvent.KEYCODE_MUSIC:
 				keyId = 10;
 				break;
-			case 210:
+			case KeyEvent.KEYCODE_CALCULATOR:
 				keyId = 3;
 				break;
-			case 211:
+			case KeyEvent.KEYCODE_ZENKAKU_HANKAKU:
 				keyId = 5;
 				break;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				keyId = 34;
 				break;
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				keyId = 24;
 				break;
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				keyId = 25;
 				break;
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				keyId = 26;
 				break;
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				keyId = 27;
 				break;
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				keyId = 28;
 				break;
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				keyId = 29;
 				break;
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				keyId = 30;
 				break;
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				keyId = 31;
 				break;
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				keyId = 32;
 				break;
-			case 67:
+			case KeyEvent.KEYCODE_DEL:
 				keyId = 35;
 				break;
 			}
@@ -508,19 +508,19 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				keyId = 18;
 				break;
-			case 183:
+			case KeyEvent.KEYCODE_PROG_RED:
 				keyId = 36;
 				break;
-			case 175:
+			case KeyEvent.KEYCODE_CAPTIONS:
 				keyId = 33;
 				break;
-			case 184:
+			case KeyEvent.KEYCODE_PROG_GREEN:
 				keyId = 37;
 				break;
-			case 185:
+			case KeyEvent.KEYCODE_PROG_YELLOW:
 				keyId = 38;
 				break;
-			case 186:
+			case KeyEvent.KEYCODE_PROG_BLUE:
 				keyId = 39;
 				break;
 			case KeyEvent.KEYCODE_ENTER:
@@ -535,46 +535,46 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 			case KeyEvent.KEYCODE_BACK:
 				keyId = 20;
 				break;
-			case 209:
+			case KeyEvent.KEYCODE_MUSIC:
 				keyId = 10;
 				break;
-			case 210:
+			case KeyEvent.KEYCODE_CALCULATOR:
 				keyId = 3;
 				break;
-			case 211:
+			case KeyEvent.KEYCODE_ZENKAKU_HANKAKU:
 				keyId = 5;
 				break;
-			case 7:
+			case KeyEvent.KEYCODE_0:
 				keyId = 34;
 				break;
-			case 8:
+			case KeyEvent.KEYCODE_1:
 				keyId = 24;
 				break;
-			case 9:
+			case KeyEvent.KEYCODE_2:
 				keyId = 25;
 				break;
-			case 10:
+			case KeyEvent.KEYCODE_3:
 				keyId = 26;
 				break;
-			case 11:
+			case KeyEvent.KEYCODE_4:
 				keyId = 27;
 				break;
-			case 12:
+			case KeyEvent.KEYCODE_5:
 				keyId = 28;
 				break;
-			case 13:
+			case KeyEvent.KEYCODE_6:
 				keyId = 29;
 				break;
-			case 14:
+			case KeyEvent.KEYCODE_7:
 				keyId = 30;
 				break;
-			case 15:
+			case KeyEvent.KEYCODE_8:
 				keyId = 31;
 				break;
-			case 16:
+			case KeyEvent.KEYCODE_9:
 				keyId = 32;
 				break;
-			case 67:
+			case KeyEvent.KEYCODE_DEL:
 				keyId = 35;
 				break;
 			}

@@ -85,9 +85,9 @@ public class CheckEnterActivityTest {
 		Activity activity = LauncherIntent.launch(null).get();
 		CheckEnterActivity.createPlayer(2, 12, 1);
 
-		key(activity, KeyEvent.ACTION_DOWN, 209, 12);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MUSIC, 12);
 		assertEquals(states(40, 10, 1), CheckEnterActivity.getPlayerKeyState(2));
-		key(activity, KeyEvent.ACTION_UP, 209, 12);
+		key(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MUSIC, 12);
 		assertEquals(states(40, 10, 2), CheckEnterActivity.getPlayerKeyState(2));
 	}
 
