@@ -34,8 +34,6 @@ public class JavaClass {
 
     	Log.i("JavaClass", "sPackageName = " + sPackageName + " , sGameName = " + sGameName);
 
-        int retValue = 0;
-
             PackageManager packageManager = mActivity.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -60,7 +58,7 @@ public class JavaClass {
         // 退出游戏
         android.os.Process.killProcess(android.os.Process.myPid());
         // Usually unreachable, since killing our own process ends execution first.
-        return retValue;
+        return 0;
     }
     
     public String GetParameter(String sPara) {

@@ -209,8 +209,7 @@ public class CheckEnterActivity extends UnityPlayerActivity {
 				if (mKeyStates[i] != null
 				    && mDeviceId[i] == REMOTE_CONTROLLER_DEVICE_ID) {
 
-					if (mKeyStates[i] != null
-					    && mKeyStates[i].length == MAX_REMOTE_CONTROLLER_KEY_COUNT) {
+					if (mKeyStates[i].length == MAX_REMOTE_CONTROLLER_KEY_COUNT) {
 						mKeyStates[i][10] = 2;
 					}
 					break;
